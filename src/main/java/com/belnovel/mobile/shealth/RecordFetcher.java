@@ -1,0 +1,152 @@
+package com.belnovel.mobile.shealth;
+
+import com.belnovel.mobile.model.Measurement;
+import com.belnovel.util.Logger;
+
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Fetches records for a set of data types, broadcasts the captured and updated ones, then reports
+ * all of them at once through the callback.
+ */
+class RecordFetcher {
+    private Logger logger = new Logger(true);
+
+    private com.d.a.a.a.d_2 store;
+    private com.d.a.a.a.h resolver;
+
+    RecordFetcher(com.d.a.a.a.d_2 storage, com.d.a.a.a.h resolver) {
+        store = storage;
+        this.resolver = resolver;
+    }
+
+    /**
+     * Starts a missing type at 0, so two step records and one exercise record give {steps=2,
+     * exercise=1}.
+     */
+    private static void countRecordType(HashMap<Measurement.DataType,Integer> types, Measurement measurement) {
+        Integer count = types.get(measurement.getDataType());
+        if (count == null) {
+            count = 0;
+        }
+        types.put(measurement.getDataType(), ++count);
+    }
+
+    /**
+     * One request per type; the Set input means no type is requested twice.
+     */
+    public void fetch(Set<String> dataTypes, com.d.a.a.a.d_2.c_2 filter, RecordCallback callback) {
+        Map<String,com.d.a.a.a.d_2.d_3> requests = new HashMap<>();
+        for (String type : dataTypes) {
+            requests.put(type, buildRequest(type, filter));
+        }
+        fetchInto(requests, callback);
+    }
+
+    /**
+     * Each type gets its own try block, so an exception is logged and the remaining types still
+     * run. The callback fires once at the end even if every type failed, and then gets an empty
+     * collection.
+     */
+    private void fetchInto(Map<String,com.d.a.a.a.d_2.d_3> dataTypes, RecordCallback callback) {
+        ParseResults.RecordResult data;
+        HashMap<Measurement.DataType,Integer> updated = new HashMap<>();
+        HashMap<String,Measurement> results = new HashMap<>();
+
+        for (String key : dataTypes.keySet()) {
+            com.d.a.a.a.d_2.d_3 request = dataTypes.get(key);
+            try {
+                data = SHealthRecordParser.parseRow(store.a(request).a(), key, resolver);
+                for (ParseResults.RecordEntry entry : data.captured) {
+                    com.d.a.a.a.d_2.e row;
+                    // Repeats until getSummary() returns null; each pass reads one row and picks
+                    // the parser by that row's b() value.
+                    while (entry.getSummary() != null) {
+                        row = store.a(entry.getSummary()).a();
+                        SHealthRecordParser.parsers.get(row.b())
+                                .applySummaries(row, entry);
+                    }
+                }
+
+                // Apply summaries for updated records.
+                for (ParseResults.RecordEntry entry : data.updated) {
+                    com.d.a.a.a.d_2.e row;
+                    while (entry.getSummary() != null) {
+                        row = store.a(entry.getSummary()).a();
+                        SHealthRecordParser.parsers.get(row.b())
+                                .applySummaries(row, entry);
+                    }
+                }
+
+                // Summaries are applied above, before this broadcast, so listeners receive records
+                // that already carry them.
+                if (!data.captured.isEmpty()) {
+                    Measurement[] recordArray = new Measurement[data.captured.size()];
+                    Measurement record;
+                    for (int i = 0; i < data.captured.size(); i++) {
+                        record = data.captured.get(i).record;
+                        recordArray[i] = record;
+                        countRecordType(updated, record);
+                        // Keyed by activity id, so a record seen twice (captured and updated, or
+                        // under two types) is reported once, and the later put wins.
+                        results.put(record.getActivityId(), record);
+                    }
+                    SHealthBroadcaster.broadcastRecordsCaptured(recordArray);
+                }
+                // Submit Updated Records
+                if (!data.updated.isEmpty()) {
+                    Measurement[] recordArray = new Measurement[data.updated.size()];
+                    Measurement record;
+                    for (int i = 0; i < data.updated.size(); i++) {
+                        record = data.updated.get(i).record;
+                        recordArray[i] = record;
+                        countRecordType(updated, record);
+                        results.put(record.getActivityId(), record);
+                    }
+                    SHealthBroadcaster.broadcastRecordsUpdated(recordArray);
+                }
+            } catch (Exception e) {
+                logger.logException(e);
+            }
+        }
+
+        if (callback != null) {
+            callback.onRecords(results.values());
+        }
+    }
+
+    private com.d.a.a.a.d_2.d_3 buildRequest(String dataType, com.d.a.a.a.d_2.c_2 filter) {
+        com.d.a.a.a.d_2.d_3.a_2 requestBuilder = new com.d.a.a.a.d_2.d_3.a_2()
+                .a(dataType);
+
+        // Step daily trend requests also get a source_type of -2, combined with the caller's
+        // filter when there is one and used alone otherwise.
+        if (dataType.equals("com.samsung.shealth.step_daily_trend")) {
+            com.d.a.a.a.d_2.c_2 filter_userType = com.d.a.a.a.d_2.c_2.a("source_type",
+                    (Object) (-2));
+            filter = (filter != null) ?
+                    com.d.a.a.a.d_2.c_2.a(filter, filter_userType) :
+                    filter_userType;
+        }
+
+        // With no filter at all, the request holds only the data type.
+        if (filter != null) {
+            requestBuilder.a(filter);
+        }
+
+        return requestBuilder.a();
+    }
+
+    /***************************************************************************
+     *                                                                           *
+     * Inner Classes                                                            *
+     *                                                                           *
+     ***************************************************************************/
+
+    public interface RecordCallback {
+        void onRecords(Collection<Measurement> measurements);
+    }
+}
