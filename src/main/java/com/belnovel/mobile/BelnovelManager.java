@@ -298,7 +298,7 @@ public class BelnovelManager {
             os.close();
             logger.debug("SessionData written/updated");
         } catch (IOException e) {
-            logger.logInfo("Exception", "File write failed: " + e.toString());
+            logger.info("File write failed: " + e.toString());
         }
     }
 

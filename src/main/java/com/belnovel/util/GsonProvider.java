@@ -1,14 +1,14 @@
 package com.belnovel.util;
 
-import com.google.a.f;
-import com.google.a.g;
-import com.google.a.j;
-import com.google.a.k;
-import com.google.a.l;
-import com.google.a.p;
-import com.google.a.q;
-import com.google.a.r;
-import com.google.a.s;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 import com.belnovel.mobile.model.DateTime;
 
 import java.lang.reflect.Type;
@@ -17,24 +17,24 @@ import java.util.Date;
 
 public class GsonProvider
 {
-    private f gson;
+    private Gson gson;
 
     private GsonProvider() {
         gson = createGson();
     }
 
-    private f createGson() {
+    private Gson createGson() {
         // Date values use the fixed "+00:00" UTC form, and DateTime values use the local offset
         // with a colon.
-        return new g()
-                .a(Date.class, new DateAdapter())
-                .a(DateTime.class, new TimestampAdapter())
-                .a().b();
+        return new GsonBuilder()
+                .registerTypeAdapter(Date.class, new DateAdapter())
+                .registerTypeAdapter(DateTime.class, new TimestampAdapter())
+                .excludeFieldsWithoutExposeAnnotation().create();
     }
 
     private static GsonProvider instance = null;
 
-    public static f getInstance() {
+    public static Gson getInstance() {
         if (instance == null) {
             instance = new GsonProvider();
         }
@@ -42,56 +42,56 @@ public class GsonProvider
         return instance.gson;
     }
 
-    private class DateAdapter implements k<Date>, s<Date>
+    private class DateAdapter implements JsonDeserializer<Date>, JsonSerializer<Date>
     {
         @Override
-        public Date b(l json, Type typeOfT, j context) throws p
+        public Date deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException
         {
             return deserializeDate(json, typeOfT, context);
         }
 
-        public l a(Date src, Type typeOfSrc, r context)
+        public JsonElement serialize(Date src, Type typeOfSrc, JsonSerializationContext context)
         {
             // A new formatter is built on every call because SimpleDateFormat instances are not
             // thread-safe. Don't share one in a field.
-            return new q(DateFormats.createIsoUtcFormat().format(src));
+            return new JsonPrimitive(DateFormats.createIsoUtcFormat().format(src));
         }
 
-        public Date deserializeDate(l json, Type typeOfT, j context) throws p
+        public Date deserializeDate(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException
         {
             try
             {
                 // Text whose offset is not "+00:00" fails here.
-                return DateFormats.createIsoUtcFormat().parse(json.b());
+                return DateFormats.createIsoUtcFormat().parse(json.getAsString());
             } catch (ParseException e)
             {
-                throw new p(e);
+                throw new JsonParseException(e);
             }
         }
     }
 
-    private class TimestampAdapter implements k<DateTime>, s<DateTime>
+    private class TimestampAdapter implements JsonDeserializer<DateTime>, JsonSerializer<DateTime>
     {
         @Override
-        public DateTime b(l json, Type typeOfT, j context) throws p
+        public DateTime deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException
         {
             return deserializeTimestamp(json, typeOfT, context);
         }
 
-        public l a(DateTime src, Type typeOfSrc, r context)
+        public JsonElement serialize(DateTime src, Type typeOfSrc, JsonSerializationContext context)
         {
-            return new q(DateFormats.createIsoFormat().format(src));
+            return new JsonPrimitive(DateFormats.createIsoFormat().format(src));
         }
 
-        public DateTime deserializeTimestamp(l json, Type typeOfT, j context) throws p
+        public DateTime deserializeTimestamp(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException
         {
             try {
                 DateTime date = new DateTime();
-                date.setTime(DateFormats.createIsoFormat().parse(json.b()).getTime());
+                date.setTime(DateFormats.createIsoFormat().parse(json.getAsString()).getTime());
                 return date;
             }  catch (ParseException e) {
-                // The parse failure is rethrown wrapped in p.
-                throw new p(e);
+                // The parse failure is rethrown wrapped in JsonParseException.
+                throw new JsonParseException(e);
             }
         }
     }

@@ -106,7 +106,7 @@ public class BelnovelModule extends ReactContextBaseJavaModule {
         createNotificationChannel(applicationContext);
         NotificationData notificationParams = getNotificationParams(applicationContext);
 
-        SHealthManager.getInstance().notifyError(notificationParams);
+        SHealthManager.getInstance().observe(notificationParams);
     }
 
     private static void createNotificationChannel(Context applicationContext) {

@@ -223,7 +223,7 @@ public class Measurement implements Serializable {
         return records;
     }
 
-    public void setSamples(EmptyRecord[] records) {
+    public void setRecords(EmptyRecord[] records) {
         this.records = records;
     }
 

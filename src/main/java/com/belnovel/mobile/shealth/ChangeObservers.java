@@ -19,9 +19,9 @@ class ChangeObservers {
 	private static final Map<String, Long> lastUpdates = new HashMap<String, Long>();
 
 	static com.d.a.a.a.c_2 createObserver(final com.d.a.a.a.f client, final ExecutorService executor, final String type) {
-		// Types in unobservedTypes get an observer whose callback does nothing, so a change never
+		// Summary types get an observer whose callback does nothing, so a change never
 		// starts a fetch.
-		if(SHealthDataTypes.unobservedTypes.contains(type)) {
+		if(SHealthParsers.SUMMARY_TYPES.contains(type)) {
 			return new com.d.a.a.a.c_2(new Handler(Looper.getMainLooper())) {
 				@Override
 				public void a(final String dataType) {

@@ -52,42 +52,42 @@ class RecordFetcher {
      * collection.
      */
     private void fetchInto(Map<String,com.d.a.a.a.d_2.d_3> dataTypes, RecordCallback callback) {
-        ParseResults.RecordResult data;
+        SHealthRecordParser.RecordResult data;
         HashMap<Measurement.DataType,Integer> updated = new HashMap<>();
         HashMap<String,Measurement> results = new HashMap<>();
 
         for (String key : dataTypes.keySet()) {
             com.d.a.a.a.d_2.d_3 request = dataTypes.get(key);
             try {
-                data = SHealthRecordParser.parseRow(store.a(request).a(), key, resolver);
-                for (ParseResults.RecordEntry entry : data.captured) {
+                data = SHealthParsers.parseRecord(store.a(request).a(), key, resolver);
+                for (SHealthRecordParser.RecordEntry entry : data.newRecords) {
                     com.d.a.a.a.d_2.e row;
                     // Repeats until getSummary() returns null; each pass reads one row and picks
                     // the parser by that row's b() value.
                     while (entry.getSummary() != null) {
                         row = store.a(entry.getSummary()).a();
-                        SHealthRecordParser.parsers.get(row.b())
+                        SHealthParsers.PARSERS.get(row.b())
                                 .applySummaries(row, entry);
                     }
                 }
 
                 // Apply summaries for updated records.
-                for (ParseResults.RecordEntry entry : data.updated) {
+                for (SHealthRecordParser.RecordEntry entry : data.updatedRecords) {
                     com.d.a.a.a.d_2.e row;
                     while (entry.getSummary() != null) {
                         row = store.a(entry.getSummary()).a();
-                        SHealthRecordParser.parsers.get(row.b())
+                        SHealthParsers.PARSERS.get(row.b())
                                 .applySummaries(row, entry);
                     }
                 }
 
                 // Summaries are applied above, before this broadcast, so listeners receive records
                 // that already carry them.
-                if (!data.captured.isEmpty()) {
-                    Measurement[] recordArray = new Measurement[data.captured.size()];
+                if (!data.newRecords.isEmpty()) {
+                    Measurement[] recordArray = new Measurement[data.newRecords.size()];
                     Measurement record;
-                    for (int i = 0; i < data.captured.size(); i++) {
-                        record = data.captured.get(i).record;
+                    for (int i = 0; i < data.newRecords.size(); i++) {
+                        record = data.newRecords.get(i).record;
                         recordArray[i] = record;
                         countRecordType(updated, record);
                         // Keyed by activity id, so a record seen twice (captured and updated, or
@@ -97,11 +97,11 @@ class RecordFetcher {
                     SHealthBroadcaster.broadcastRecordsCaptured(recordArray);
                 }
                 // Submit Updated Records
-                if (!data.updated.isEmpty()) {
-                    Measurement[] recordArray = new Measurement[data.updated.size()];
+                if (!data.updatedRecords.isEmpty()) {
+                    Measurement[] recordArray = new Measurement[data.updatedRecords.size()];
                     Measurement record;
-                    for (int i = 0; i < data.updated.size(); i++) {
-                        record = data.updated.get(i).record;
+                    for (int i = 0; i < data.updatedRecords.size(); i++) {
+                        record = data.updatedRecords.get(i).record;
                         recordArray[i] = record;
                         countRecordType(updated, record);
                         results.put(record.getActivityId(), record);

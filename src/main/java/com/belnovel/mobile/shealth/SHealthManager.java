@@ -93,7 +93,7 @@ public class SHealthManager {
 
     private SHealthManager() {
         LocalBroadcastManager.getInstance(BelnovelMobile.getContext())
-                .registerReceiver(callback, SHealthReceiver.FILTER);
+                .registerReceiver(callback, SHealthReceiver.INTENT_FILTER);
 
         // Clearing the session removes every stored subscription.
         BelnovelManager.getInstance().addListener(new BelnovelManager.SessionListener() {
