@@ -15,6 +15,7 @@ import java.io.ObjectOutputStream;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -111,6 +112,13 @@ public class BelnovelManager {
 	}
 
     /**
+     * Sets the {@link RecordCallback} told about each record's result. It is held weakly.
+     */
+	public void setRecordCallback(RecordCallback callback) {
+		listener = new WeakReference<>(callback);
+	}
+
+    /**
      * If ApiClient not constructed creates a new one. Also constructs the callback handler
      * @return ApiClient
      */
@@ -202,6 +210,16 @@ public class BelnovelManager {
         logger.debug("submitted records size is " + measurements.size());
         logger.debug("Queued records size is " + session.queue.size());
         processQueue();
+    }
+
+    /**
+     * Queues a record with its image: the record is sent first, then the image is uploaded to its
+     * media and the file is deleted.
+     */
+    public void submitRecord(Measurement record, File image) {
+        session.recordsById.put(record.getActivityId(), record);
+        session.imageFiles.put(record.getActivityId(), image);
+        submitRecords(Collections.singletonList(record));
     }
 
     public synchronized void processQueue() {

@@ -87,6 +87,13 @@ public class BelnovelMobile {
     }
 
     /**
+     * Adds a listener told on each initialize() that gets a context. It is held weakly.
+     */
+    public void addInitListener(InitListener listener) {
+        listeners.add(new WeakReference<InitListener>(listener));
+    }
+
+    /**
      * Returns null until initialize() has been given a non-null context.
      */
     public static Context getContext() {
