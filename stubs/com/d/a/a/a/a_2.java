@@ -5,7 +5,7 @@ public class a_2 {
     private final int code;
     private final boolean resolvable;
 
-    a_2(int code, boolean resolvable) {
+    public a_2(int code, boolean resolvable) {
         this.code = code;
         this.resolvable = resolvable;
     }

@@ -113,6 +113,13 @@ public class SHealthManager {
     }
 
     /**
+     * Sets the listener told about errors, permission results and summaries. It is held weakly.
+     */
+    public void setListener(SHealthListener listener) {
+        listenerRef = new WeakReference<>(listener);
+    }
+
+    /**
      * Determines the availability of the shealth SDK.
      * </p>
      * This will return false if the SHealth SDK classes cannot be found.
@@ -181,6 +188,18 @@ public class SHealthManager {
         // getSubscriptions() returns a copy of the whole stored set, so removing it leaves the
         // store empty.
         removeSubscriptions(SubscriptionStore.getSubscriptions());
+    }
+
+    /**
+     * Fetches six months of the data types' history; the listener hears the historical summary.
+     *
+     * @param dataTypes data types to fetch
+     */
+    public void fetchHistory(Set<String> dataTypes) {
+        if (checkPrerequisites()) {
+            sendIntent(BelnovelMobile.getContext(), "com.belnovel.mobile.shealth.fetchHistory",
+                    dataTypes, null);
+        }
     }
 
     /**

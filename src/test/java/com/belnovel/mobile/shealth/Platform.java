@@ -10,10 +10,10 @@ import android.net.Uri;
  * Plays the Samsung Health platform for tests: writes rows into the stand-in's database and
  * announces changes as the platform does.
  */
-class Platform {
-    static final String PHONE = "phone-uuid";
+public class Platform {
+    public static final String PHONE = "phone-uuid";
 
-    static SQLiteDatabase install(Context context) {
+    public static SQLiteDatabase install(Context context) {
         String path = context.getDatabasePath(com.d.a.a.a.f.a() + ".db").getPath();
         new java.io.File(path).getParentFile().mkdirs();
         SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(path, null);
@@ -23,7 +23,7 @@ class Platform {
     }
 
     /** Inserts a row, adding any column that the type's table lacks. */
-    static void row(SQLiteDatabase db, String type, Object... pairs) {
+    public static void row(SQLiteDatabase db, String type, Object... pairs) {
         db.execSQL("CREATE TABLE IF NOT EXISTS \"" + type + "\" (datauuid TEXT)");
         ContentValues values = new ContentValues();
         for (int k = 0; k < pairs.length; k += 2) {
@@ -45,7 +45,7 @@ class Platform {
         db.insert("\"" + type + "\"", null, values);
     }
 
-    static void announce(Context context, String type) {
+    public static void announce(Context context, String type) {
         context.getContentResolver().notifyChange(Uri.parse("content://" + com.d.a.a.a.f.a() + "/" + type), null);
     }
 }
