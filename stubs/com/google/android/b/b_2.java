@@ -37,11 +37,6 @@ public abstract class b_2 {
       a(positionUs, false);
    }
 
-   public final void disable() {
-      samples = null;
-      p();
-   }
-
    /** Messages that the renderer does not take itself are ignored. */
    public void a(int messageType, Object message) throws g_2 {
    }

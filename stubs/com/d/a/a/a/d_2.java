@@ -22,12 +22,8 @@ public class d_2 {
     }
 
     public j<e> a(d_3 request) {
-        Cursor cursor;
-        try (Cursor table = client.database().rawQuery(
-                "SELECT 1 FROM sqlite_master WHERE type = 'table' AND name = ?", new String[]{request.type})) {
-            cursor = table.moveToFirst() ? null : new MatrixCursor(new String[0]);
-        }
-        if (cursor == null) {
+        Cursor cursor = new MatrixCursor(new String[0]);
+        if (client.holds(request.type)) {
             String sql = "SELECT * FROM \"" + request.type + "\"";
             String[] args = new String[0];
             if (request.filter != null) {

@@ -7,6 +7,7 @@
 package com.d.a.a.a;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
 import android.os.Looper;
@@ -51,6 +52,14 @@ public class f {
     /** Disconnects from the platform; the database stays open for cursors already handed out. */
     public void f() {
         database = null;
+    }
+
+    /** Whether the platform holds the type, as a table of that name. */
+    boolean holds(String type) {
+        try (Cursor table = database().rawQuery(
+                "SELECT 1 FROM sqlite_master WHERE type = 'table' AND name = ?", new String[]{type})) {
+            return table.moveToFirst();
+        }
     }
 
     SQLiteDatabase database() {

@@ -25,7 +25,9 @@ public class i {
     public Map<a_2, Boolean> a(Set<a_2> keys) {
         Map<a_2, Boolean> grants = new HashMap<>();
         for (a_2 key : keys) {
-            grants.put(key, exists("SELECT 1 FROM permission_grant WHERE type = ?", key.a()));
+            try (Cursor grant = client.database().rawQuery("SELECT 1 FROM permission_grant WHERE type = ?", new String[]{key.a()})) {
+                grants.put(key, grant.moveToFirst());
+            }
         }
         return grants;
     }
@@ -33,17 +35,11 @@ public class i {
     /** Asks the user for the keys; the answer comes as the grant of each key. */
     public j<b_2> a(Set<a_2> keys, Activity activity) {
         for (a_2 key : keys) {
-            if (exists("SELECT 1 FROM sqlite_master WHERE type = 'table' AND name = ?", key.a())) {
+            if (client.holds(key.a())) {
                 client.database().execSQL("INSERT OR IGNORE INTO permission_grant (type) VALUES (?)", new Object[]{key.a()});
             }
         }
         return new j<>(new b_2(a(keys)), new Handler(Looper.getMainLooper()));
-    }
-
-    private boolean exists(String sql, String arg) {
-        try (Cursor cursor = client.database().rawQuery(sql, new String[]{arg})) {
-            return cursor.moveToFirst();
-        }
     }
 
     /** A permission key: a data type and the kind of access. */
