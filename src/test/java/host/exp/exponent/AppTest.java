@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 
 import com.belnovel.mobile.BelnovelManager;
 import com.belnovel.mobile.BelnovelMobile;
@@ -63,6 +65,27 @@ public class AppTest {
         SHealthService service = host.runServices();
         assertEquals(1, shadowOf(service).getLastForegroundNotificationId());
         assertEquals("Samsung Health sync", shadowOf(service).getLastForegroundNotification().extras.getString("android.title"));
+    }
+
+    @Test
+    public void theNotificationsStopActionStopsTheService() throws Exception {
+        String weight = "com.samsung.health.weight";
+        BelnovelManager.getInstance().setCredentials(new Credentials("o1", "u1", "t1"));
+        host.runServices();
+        SQLiteDatabase db = Platform.install(app);
+        db.execSQL("CREATE TABLE permission_grant (type TEXT PRIMARY KEY)");
+        db.execSQL("INSERT INTO permission_grant (type) VALUES (?)", new Object[]{weight});
+        SubscriptionStore.addSubscriptions(new HashSet<>(Arrays.asList(weight)));
+        app.onCreate();
+        SHealthService service = host.runServices();
+        Uri changes = Uri.parse("content://com.sec.android.app.shealth/" + weight);
+        assertEquals(1, shadowOf(app.getContentResolver()).getContentObservers(changes).size());
+
+        shadowOf(service).getLastForegroundNotification().actions[0].actionIntent.send();
+
+        assertNull(host.runServices());
+        assertTrue(shadowOf(app.getContentResolver()).getContentObservers(changes).isEmpty());
+        assertEquals(new HashSet<>(Arrays.asList(weight)), SubscriptionStore.getSubscriptions());
     }
 
     @Test
