@@ -22,8 +22,10 @@ public class d_2 {
     }
 
     public j<e> a(d_3 request) {
-        Cursor cursor = new MatrixCursor(new String[0]);
-        if (client.holds(request.type)) {
+        Cursor cursor;
+        if (!client.holds(request.type)) {
+            cursor = new MatrixCursor(new String[0]);
+        } else {
             String sql = "SELECT * FROM \"" + request.type + "\"";
             String[] args = new String[0];
             if (request.filter != null) {
