@@ -92,7 +92,7 @@ public class AppExample {
 
         // Samsung Health records new data and announces the changes.
         long now = System.currentTimeMillis();
-        Platform.row(platform, types[0], "datauuid", "weight-1", "weight", 81.3, "body_fat", 21.5, "create_time", now, "update_time", now + 1);
+        Platform.row(platform, types[0], "datauuid", "weight-1", "weight", 81.3, "body_fat", 21.5, "create_time", now + 1, "update_time", now + 1);
         Platform.row(platform, types[1], "datauuid", "steps-1", "count", 10234, "distance", 7400.0, "calorie", 310.0,
                 "source_type", -2, "create_time", now, "update_time", now);
         Platform.row(platform, types[3], "datauuid", "info-1", "name", "Porridge", "calorie", 150.0, "protein", 5.0, "carbohydrate", 27.0);
@@ -101,7 +101,7 @@ public class AppExample {
         Platform.row(platform, types[4], "datauuid", "night-1", "start_time", now - 8 * 3600000L, "end_time", now, "update_time", now + 1);
         Platform.row(platform, types[5], "datauuid", "stage-1", "sleep_id", "night-1", "stage", 40004);
         Platform.row(platform, types[6], "datauuid", "run-1", "start_time", now - 1800000L, "end_time", now, "exercise_type", 1002,
-                "duration", 1800000, "distance", 5000.0, "calorie", 320.0, "create_time", now - 1800000L, "update_time", now + 1);
+                "duration", 1800000, "distance", 5000.0, "calorie", 320.0, "create_time", now + 1, "update_time", now + 1);
         for (String type : new String[]{types[0], types[1], types[2], types[4], types[6]}) {
             Platform.announce(app, type);
         }

@@ -317,15 +317,11 @@ class ApiClient
 				
 				ApiResponse response = parseResponse(result, output, ex, record.getActivityId());
                 
-                // The listener is called only when a JSON body arrived. A failure without a body
-                // reaches no listener.
-                if (output != null)
-                {
-                    // The server's copy of the record is preferred. The sent record is used when
-                    // no known type key is found.
-                    Measurement newRecord = parseRecord(output);
-                    callback.onResult(newRecord == null ? record : newRecord, response);
-                }
+                // The listener is called even when no JSON body arrived, so a failure reaches it too.
+                // The server's copy of the record is preferred. The sent record is used when no
+                // known type key is found.
+                Measurement newRecord = parseRecord(output);
+                callback.onResult(newRecord == null ? record : newRecord, response);
             }
         };
     }
@@ -419,7 +415,7 @@ class ApiClient
 	}
 	
 	/**
-	 * Unlike recordCallback, the listener is called even when no body arrived.
+	 * As in recordCallback, the listener is called even when no body arrived.
 	 */
 	AsyncHttpClient.JSONObjectCallback mediaCallback(final Measurement record, File file, final WeakReference<ApiCallback> apiCallback) {
 		return new AsyncHttpClient.JSONObjectCallback() {

@@ -199,16 +199,16 @@ public class BelnovelManager {
                     continue;
                 // Removing while iterating is allowed because this queue's iterator is weakly
                 // consistent. The newer record goes to the tail, so a replaced record loses its
-                // place.
+                // place. The record in flight stays, since handleResult removes it from the head.
                 for(Measurement oldRecord : session.queue) {
-                        if (oldRecord.getActivityId().equals(record.getActivityId()))
+                        if (oldRecord != session.currentRecord && oldRecord.getActivityId().equals(record.getActivityId()))
                             session.queue.remove(oldRecord);
                     }
                 session.queue.add(record);
             }
+            logger.debug("submitted records size is " + measurements.size());
+            logger.debug("Queued records size is " + session.queue.size());
         }
-        logger.debug("submitted records size is " + measurements.size());
-        logger.debug("Queued records size is " + session.queue.size());
         processQueue();
     }
 
@@ -239,7 +239,7 @@ public class BelnovelManager {
 
         // Only one request is in flight: nothing starts while currentRecord or currentImageKey is
         // set. Queued records go before any image.
-        if (session != null && session.currentRecord == null) {
+        if (session != null && session.currentRecord == null && session.currentImageKey == null) {
             // peek, not poll: the record stays queued until handleResult removes it.
             session.currentRecord = session.queue.peek();
             if (session.currentRecord != null) {
@@ -326,8 +326,8 @@ public class BelnovelManager {
 
 	/**
 	 * A status of 499 or below, including 0 when no response came, finishes the item: it is
-	 * removed and the listener is told, with 400 and above reported as errors. A status of 500 or
-	 * above keeps the item for another try.
+	 * removed and the listener is told, with 0 and 400 and above reported as errors. A status of
+	 * 500 or above keeps the item for another try.
 	 */
 	private ThreadSafeCallback createResultHandler() {
 		return new ThreadSafeCallback() {
@@ -356,7 +356,7 @@ public class BelnovelManager {
 
 					RecordCallback recordCallback = listener.get();
 					if( recordCallback != null && measurement != null ){
-						if( response.getStatusCode() >= 400) {
+						if( response.getStatusCode() >= 400 || response.getStatusCode() == 0) {
 							recordCallback.onRecordError(measurement, new Error(response.getStatusCode() + ": " + response.getMessage()));
 						} else {
 							recordCallback.onRecordSaved(measurement);

@@ -51,6 +51,7 @@ public class BelnovelMobile {
      *  @param context The instance of Context used to initialize the library.
      */
     public void initialize(Context context) {
+        Context registered = this.context;
         // Ensure we have a valid context
         if(context == null) {
             logger.error("BelnovelMobile.initialize() was passed a null context!");
@@ -70,9 +71,12 @@ public class BelnovelMobile {
         }
         else {
             this.context = context;
+        }
 
+        // The receiver goes on the application context kept above, once for each such context.
+        if (this.context != registered) {
             ConnectivityReceiver connectivity = new ConnectivityReceiver();
-            context.registerReceiver(connectivity, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+            this.context.registerReceiver(connectivity, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         }
 
         // Listeners are notified on every call that gets a non-null context, repeat calls

@@ -3,6 +3,7 @@ package com.belnovel.mobile;
 import com.belnovel.util.Logger;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 public class Credentials implements Serializable {
 
@@ -37,12 +38,18 @@ public class Credentials implements Serializable {
     @Override
     public boolean equals(Object obj)
     {
-        if (obj == null)
+        if (!(obj instanceof Credentials))
         {
             return false;
         }
 
         Credentials creds = (Credentials) obj;
-        return creds.orgId.equals(orgId) && creds.userId.equals(userId) && creds.token.equals(token);
+        return Objects.equals(creds.orgId, orgId) && Objects.equals(creds.userId, userId) && Objects.equals(creds.token, token);
+    }
+
+    @Override
+    public int hashCode()
+    {
+        return Objects.hash(orgId, userId, token);
     }
 }

@@ -3,7 +3,8 @@ package com.belnovel.mobile;
 import com.belnovel.mobile.model.Measurement;
 
 /**
- * onRecordError receives statuses from 400 to 499. Lower handled statuses go to onRecordSaved.
+ * onRecordError receives statuses from 400 to 499, and 0 when no response came. Other handled
+ * statuses go to onRecordSaved.
  */
 public interface RecordCallback {
 

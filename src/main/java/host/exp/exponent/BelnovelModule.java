@@ -23,7 +23,6 @@ import com.belnovel.mobile.shealth.SHealthManager;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
-import java.util.UUID;
 
 /**
  * React Native bridge module that sets up Belnovel credentials and Samsung Health subscriptions.
@@ -33,10 +32,9 @@ public class BelnovelModule extends ReactContextBaseJavaModule {
     private static final int SHEALTH_NOTIFICATION_ID = 1;
 
     /**
-     * Generated once per class load, so every process start registers a channel under a fresh ID.
-     * Notifications built in the same process reuse it.
+     * Fixed, so every start registers the same channel again and the user's settings for it stay.
      */
-    private static final String SHEALTH_NOTIFICATION_CHANNEL_ID = UUID.randomUUID().toString();
+    private static final String SHEALTH_NOTIFICATION_CHANNEL_ID = "BelnovelSHealthChannelID";
     /**
      * Categories whose permission names are collected when subscriptions are enabled.
      */

@@ -47,6 +47,9 @@ public class BelnovelManagerTest {
     private NetworkInfo network;
     private final List<Measurement> saved = new CopyOnWriteArrayList<>();
     private final List<String> errors = new CopyOnWriteArrayList<>();
+    private final List<Runnable> held = new CopyOnWriteArrayList<>();
+    private final List<String> posted = new CopyOnWriteArrayList<>();
+    private volatile boolean holding;
     private final RecordCallback callback = new RecordCallback() {
         @Override
         public void onRecordSaved(Measurement measurement) {
@@ -91,6 +94,35 @@ public class BelnovelManagerTest {
         assertEquals(errorCount, errors.size());
     }
 
+    /** A manager whose requests wait in held while holding is set, until the test runs them. */
+    private BelnovelManager holdingManager() {
+        return signIn(new BelnovelManager() {
+            @Override
+            protected ApiClient createApiClient(Credentials credentials) {
+                return new ApiClient(credentials) {
+                    @Override
+                    void createRecord(Measurement record, ApiCallback listener) {
+                        posted.add(record.getActivityId());
+                        hold(() -> super.createRecord(record, listener));
+                    }
+
+                    @Override
+                    void createMedia(Measurement record, File image, ApiCallback listener) {
+                        hold(() -> super.createMedia(record, image, listener));
+                    }
+                };
+            }
+        });
+    }
+
+    private void hold(Runnable request) {
+        if (holding) {
+            held.add(request);
+        } else {
+            request.run();
+        }
+    }
+
     private static Weight weight(String pounds) {
         Weight weight = new Weight();
         weight.setWeight(new BigDecimal(pounds), Units.WeightUnit.Pounds);
@@ -125,6 +157,9 @@ public class BelnovelManagerTest {
         assertNull(BelnovelManager.getInstance().getCredentials());
         assertFalse(BelnovelManager.isReady());
         assertEquals(Arrays.asList("cleared", "ready", "cleared"), heard);
+
+        manager.submitRecords(null);
+        manager.submitRecords(Collections.<Measurement>singletonList(weight("150")));
     }
 
     @Test
@@ -217,6 +252,35 @@ public class BelnovelManagerTest {
     }
 
     @Test
+    public void aRequestThatGetsNoResponseIsReportedAsAnError() throws Exception {
+        BelnovelManager manager = signIn(new BelnovelManager());
+        RecordsBackend gone = new RecordsBackend().start();
+        gone.stop();
+        manager.ensureApiClient().baseUrl = gone.baseUrl();
+
+        manager.submitRecords(Collections.<Measurement>singletonList(weight("150")));
+        await(0, 1);
+        assertTrue(errors.get(0), errors.get(0).startsWith("0: "));
+    }
+
+    @Test
+    public void aRecordInFlightStaysQueuedWhenItsActivityIdIsSubmittedAgain() throws Exception {
+        BelnovelManager manager = holdingManager();
+        Weight first = weight("150");
+        first.setActivityId("same");
+        Weight again = weight("151");
+        again.setActivityId("same");
+
+        holding = true;
+        manager.submitRecords(Arrays.<Measurement>asList(first, weight("152")));
+        manager.submitRecords(Collections.<Measurement>singletonList(again));
+        holding = false;
+        held.get(0).run();
+        await(3, 0);
+        assertEquals(3, backend.records("o1", "u1", "weight").size());
+    }
+
+    @Test
     public void offlineRecordsAreKeptInTheSessionFileAndSentWhenTheNetworkIsBack() throws Exception {
         BelnovelManager manager = signIn(new BelnovelManager());
         connectivity.setActiveNetworkInfo(null);
@@ -268,5 +332,30 @@ public class BelnovelManagerTest {
         assertEquals(1234, media.get("size").getAsInt());
         assertFalse(image.exists());
         assertTrue(manager.session.imageFiles.isEmpty());
+    }
+
+    @Test
+    public void noRecordIsSentWhileAnImageIsUploading() throws Exception {
+        BelnovelManager manager = holdingManager();
+        File image = new File(app.getCacheDir(), "meal.jpg");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            out.write(new byte[10]);
+        }
+
+        holding = true;
+        manager.submitRecord(weight("150"), image);
+        held.get(0).run();
+        for (int i = 0; i < 500 && held.size() < 2; i++) {
+            Thread.sleep(20);
+        }
+        manager.submitRecords(Collections.<Measurement>singletonList(weight("151")));
+        assertEquals(1, posted.size());
+
+        holding = false;
+        held.get(1).run();
+        await(3, 0);
+        assertEquals(1, saved.get(1).getRecords().length);
+        assertEquals(2, backend.records("o1", "u1", "weight").size());
+        assertFalse(image.exists());
     }
 }

@@ -13,9 +13,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
 
+/** Without the app's start, so that this test's calls are the library's first. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class BelnovelMobileTest {
 
     @Test
@@ -30,7 +33,9 @@ public class BelnovelMobileTest {
         };
         BelnovelMobile.getInstance().addInitListener(listener);
 
-        BelnovelMobile.getInstance().initialize(app);
+        Activity activity = Robolectric.buildActivity(Activity.class).get();
+        BelnovelMobile.getInstance().initialize(activity);
+        assertEquals(app, BelnovelMobile.getContext());
         boolean listening = false;
         for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
             BroadcastReceiver receiver = wrapper.getBroadcastReceiver();
@@ -38,9 +43,8 @@ public class BelnovelMobileTest {
         }
         assertTrue(listening);
 
-        Activity activity = Robolectric.buildActivity(Activity.class).get();
-        BelnovelMobile.getInstance().initialize(activity);
-        assertEquals(activity.getApplication(), BelnovelMobile.getContext());
+        BelnovelMobile.getInstance().initialize(app);
+        assertEquals(app, BelnovelMobile.getContext());
 
         BelnovelMobile.getInstance().initialize(null);
         assertEquals(activity.getApplication(), BelnovelMobile.getContext());

@@ -9,6 +9,7 @@ import com.belnovel.util.DateFormats;
 import com.belnovel.util.Logger;
 
 import java.io.Serializable;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Collection;
 import java.util.Date;
@@ -157,7 +158,9 @@ public class Measurement implements Serializable {
         Calendar c = GregorianCalendar.getInstance(tz);
         c.setTimeZone(tz);
         c.setTime(timestamp);
-        this.utcOffset = DateFormats.createZoneOffsetFormat().format(c.getTime());
+        SimpleDateFormat offsetFormat = DateFormats.createZoneOffsetFormat();
+        offsetFormat.setTimeZone(tz);
+        this.utcOffset = offsetFormat.format(c.getTime());
     }
 
     public String getUtcOffset() {

@@ -85,9 +85,9 @@ public class Routine extends Measurement implements Serializable {
         c.setTime(getTimestamp());
         c.add(Calendar.HOUR, hours * (negativeOffset ? 1 : -1));
         c.add(Calendar.MINUTE, minutes * (negativeOffset ? 1 : -1));
-        // This recomputes utcOffset from UTC, so the next line must come after it to keep the
-        // given string.
-        super.setTimestamp(c.getTime(), utc);
+        // The override cuts the shifted time to midnight UTC and recomputes utcOffset from UTC, so
+        // the next line must come after it to keep the given string.
+        setTimestamp(c.getTime(), utc);
         super.setUtcOffset(utcOffset);
     }
 

@@ -14,7 +14,7 @@ class ChangeObservers {
 	static final Logger logger = new Logger(true);
 	/**
 	 * Last update time per data type, in epoch milliseconds. It is first set when an observer is
-	 * created and kept for the life of the process.
+	 * created, then moved to the time of each fetch, and kept for the life of the process.
 	 */
 	private static final Map<String, Long> lastUpdates = new HashMap<String, Long>();
 
@@ -66,8 +66,9 @@ class ChangeObservers {
 		);
 		com.d.a.a.a.d_2 dataResolver = new com.d.a.a.a.d_2(client, new Handler(Looper.getMainLooper()));
 		RecordFetcher subscriber = new RecordFetcher(dataResolver, new com.d.a.a.a.h(client));
+		long fetchTime = System.currentTimeMillis();
 		subscriber.fetch(Collections.singleton(type), filter, callback);
-		// The stored value is the same time used in the filter above.
-		lastUpdates.put(type, lastUpdate);
+		// The next fetch reads only the rows updated since this one began.
+		lastUpdates.put(type, fetchTime);
 	}
 }

@@ -86,7 +86,7 @@ class PermissionGate {
      */
     private com.d.a.a.a.d_2.c_2 monthsAgoFilter(int months) {
         Calendar cal = Calendar.getInstance();
-        cal.set(Calendar.HOUR, 0);
+        cal.set(Calendar.HOUR_OF_DAY, 0);
         cal.set(Calendar.MINUTE, 0);
         cal.set(Calendar.SECOND, 0);
         cal.set(Calendar.MILLISECOND, 0);

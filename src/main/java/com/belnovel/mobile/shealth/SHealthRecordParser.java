@@ -149,9 +149,9 @@ abstract class SHealthRecordParser {
 		logger.info("Samsung Health final time: " + utcFormat.format(record.getTimestamp()));
 		logger.info("Samsung Health final time offset: " + record.getUtcOffset());
 
-		// The row goes to updatedRecords, flagged shealth_is_updated, when update_time exactly
-		// equals create_time or end_time. Every other row goes to newRecords.
-		if((created != null && created.equals(updated)) || (endTime != null && endTime.equals(updated))) {
+		// The row goes to updatedRecords, flagged shealth_is_updated, when update_time differs
+		// from create_time or exactly equals end_time. Every other row goes to newRecords.
+		if((created != null && !created.equals(updated)) || (endTime != null && endTime.equals(updated))) {
 			record.getExtras().put("shealth_is_updated", true);
 			result.updatedRecords.add(new RecordEntry(record, this.buildSummary(source, cursor)));
 		} else {
@@ -233,13 +233,14 @@ abstract class SHealthRecordParser {
 		// non-numeric input returns "+00:00".
 		try {
 			Locale locale = new Locale("en", "US", "POSIX");
-			// TimeZone.getDefault returns a copy, so setRawOffset leaves the process default
-			// unchanged. Daylight rules still apply, so in summer the formatted offset can differ
-			// from the raw one.
-			TimeZone timeZone = TimeZone.getDefault();
+			// TimeZone.getTimeZone returns a copy of UTC, which has no daylight rules, so the
+			// formatted offset is the raw one.
+			TimeZone timeZone = TimeZone.getTimeZone("UTC");
 			timeZone.setRawOffset(Integer.parseInt(offset));
 			Calendar calendar = GregorianCalendar.getInstance(timeZone, locale);
-			return DateFormats.createZoneOffsetFormat().format(calendar.getTime());
+			SimpleDateFormat offsetFormat = DateFormats.createZoneOffsetFormat();
+			offsetFormat.setTimeZone(timeZone);
+			return offsetFormat.format(calendar.getTime());
 		} catch (Exception ex) { }
 
 		return "+00:00";

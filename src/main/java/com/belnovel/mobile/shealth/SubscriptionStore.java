@@ -9,8 +9,8 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Persists subscribed data type names in private shared preferences. Each single read or write
- * holds LOCK.
+ * Persists subscribed data type names in private shared preferences. Each read or write holds
+ * LOCK, and an add or remove holds it from its read to its write.
  */
 public class SubscriptionStore {
     private static final Object LOCK = new Object();
@@ -45,12 +45,14 @@ public class SubscriptionStore {
      * True only if at least one new name was added; the set is saved even when nothing changed.
      */
     public static boolean addSubscriptions(Set<String> subscriptions) {
-        Set<String> currentSubscriptions = getSubscriptions();
-        boolean retval = currentSubscriptions.addAll(subscriptions);
+        synchronized (LOCK) {
+            Set<String> currentSubscriptions = getSubscriptions();
+            boolean retval = currentSubscriptions.addAll(subscriptions);
 
-        saveSubscriptions(currentSubscriptions);
+            saveSubscriptions(currentSubscriptions);
 
-        return retval;
+            return retval;
+        }
     }
 
     /**
@@ -58,11 +60,13 @@ public class SubscriptionStore {
      * changed.
      */
     public static boolean removeSubscriptions(Set<String> subscriptions) {
-        Set<String> currentSubscriptions = getSubscriptions();
-        boolean retval = currentSubscriptions.removeAll(subscriptions);
+        synchronized (LOCK) {
+            Set<String> currentSubscriptions = getSubscriptions();
+            boolean retval = currentSubscriptions.removeAll(subscriptions);
 
-        saveSubscriptions(currentSubscriptions);
+            saveSubscriptions(currentSubscriptions);
 
-        return retval;
+            return retval;
+        }
     }
 }

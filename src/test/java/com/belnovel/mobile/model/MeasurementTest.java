@@ -94,6 +94,10 @@ public class MeasurementTest {
         evening.set(2024, Calendar.MARCH, 3, 0, 0, 0);
         evening.set(Calendar.MILLISECOND, 0);
         assertEquals(evening.getTime(), routine.getTimestamp());
+
+        routine.setUtcOffset("-04:30");
+        assertEquals(0, routine.getTimestamp().getTime() % (24 * 3600000L));
+        assertEquals("-04:30", routine.getUtcOffset());
     }
 
     @Test
@@ -114,6 +118,9 @@ public class MeasurementTest {
         Fitness back = GsonProvider.getInstance().fromJson(json, Fitness.class);
         assertEquals(when.getTime(), back.getTimestamp());
         assertEquals(fitness.getActivityId(), back.getActivityId());
+
+        fitness.setTimestamp(when.getTime(), java.util.TimeZone.getTimeZone("GMT+05:30"));
+        assertEquals("+05:30", fitness.getUtcOffset());
     }
 
     @Test

@@ -178,16 +178,18 @@ public class RecordFetcherTest {
     }
 
     @Test
-    public void rowsAreSplitIntoNewAndUpdatedAndFilteredByUpdateTime() {
-        Platform.row(db, "com.samsung.health.weight", "datauuid", "same", "weight", 70.0, "create_time", T, "update_time", T);
+    public void rowsAreSplitIntoNewAndUpdatedFilteredByUpdateTimeAndKeepTheirOffset() {
+        Platform.row(db, "com.samsung.health.weight", "datauuid", "same", "weight", 70.0, "create_time", T, "update_time", T,
+                "time_offset", 19800000);
         Platform.row(db, "com.samsung.health.weight", "datauuid", "later", "weight", 71.0, "create_time", T, "update_time", T + 5000);
         Platform.row(db, "com.samsung.health.weight", "datauuid", "old", "weight", 72.0, "create_time", T - 9000, "update_time", T - 9000);
 
         Map<String, JsonObject> records = fetch(com.d.a.a.a.d_2.c_2.a("update_time", T), "com.samsung.health.weight");
 
         assertEquals(2, records.size());
-        assertEquals("true", extra(records.get("same"), "shealth_is_updated"));
-        assertNull(extra(records.get("later"), "shealth_is_updated"));
+        assertNull(extra(records.get("same"), "shealth_is_updated"));
+        assertEquals("true", extra(records.get("later"), "shealth_is_updated"));
+        assertEquals("+05:30", records.get("same").get("utc_offset").getAsString());
         assertTrue(records.get("same").get("timestamp").getAsString().startsWith("2023-11-14T22:13:20"));
     }
 

@@ -175,6 +175,12 @@ public class SHealthManagerTest {
         assertEquals(9000, backend.records("o1", "u1", "routine").get(0).get("steps").getAsInt());
         assertEquals(8, backend.records("o1", "u1", "nutrition").get(0).get("protein").getAsInt());
         assertEquals("AWAKE", backend.records("o1", "u1", "sleep").get(0).getAsJsonObject("extras").get("stage").getAsString());
+
+        long later = System.currentTimeMillis();
+        Platform.row(db, WEIGHT, "datauuid", "w2", "weight", 73.0, "create_time", later, "update_time", later);
+        Platform.announce(app, WEIGHT);
+        AndroidHost.await(() -> summaries.size() == 5);
+        assertEquals(Collections.singletonMap(Measurement.DataType.Weight, 1), summaries.get(4));
         backend.stop();
     }
 
@@ -218,6 +224,26 @@ public class SHealthManagerTest {
         SHealthManager.getInstance().fetchHistory(set(EXERCISE));
         android.runServices();
         assertEquals(SHealthError.INVALID_PERMISSION, errors.get(1));
+    }
+
+    @Test
+    public void concurrentChangesToTheStoredSubscriptionsAreAllKept() throws Exception {
+        Thread[] threads = new Thread[4];
+        for (int t = 0; t < threads.length; t++) {
+            final String type = "type-" + t + "-";
+            threads[t] = new Thread(() -> {
+                for (int i = 0; i < 50; i++) {
+                    SubscriptionStore.addSubscriptions(set(type + i, "shared"));
+                    SubscriptionStore.removeSubscriptions(set("shared"));
+                }
+            });
+            threads[t].start();
+        }
+        for (Thread thread : threads) {
+            thread.join();
+        }
+
+        assertEquals(200, SubscriptionStore.getSubscriptions().size());
     }
 
     @Test
