@@ -20,6 +20,7 @@ import com.belnovel.mobile.model.Measurement;
 import com.belnovel.mobile.model.Routine;
 import com.belnovel.mobile.model.Units;
 import com.belnovel.mobile.model.Weight;
+import com.belnovel.mobile.shealth.AndroidHost;
 import com.belnovel.util.GsonProvider;
 import com.google.gson.JsonObject;
 
@@ -345,9 +346,7 @@ public class BelnovelManagerTest {
         holding = true;
         manager.submitRecord(weight("150"), image);
         held.get(0).run();
-        for (int i = 0; i < 500 && held.size() < 2; i++) {
-            Thread.sleep(20);
-        }
+        AndroidHost.await(() -> held.size() == 2);
         manager.submitRecords(Collections.<Measurement>singletonList(weight("151")));
         assertEquals(1, posted.size());
 
