@@ -3,8 +3,8 @@ package com.google.android.gms.ads.c;
 /**
  * Holds seven consecutive IDs, 2131755193 to 2131755199.
  */
-public final class a_2 {
-    public static final class a_3 {
+public final class R {
+    public static final class string {
         /**
          * Assigned in the static block, so these are not compile-time constants.
          */

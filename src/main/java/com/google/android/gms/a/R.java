@@ -3,12 +3,12 @@ package com.google.android.gms.a;
 /**
  * Integer resource IDs, grouped by nested class.
  */
-public final class a_2 {
+public final class R {
 
     /**
      * The IDs here are consecutive except that 2131755118 has no constant.
      */
-    public static final class b_2 {
+    public static final class string {
 
         /**
          * Fields assigned in the static block are not compile-time constants, so callers read them
@@ -58,7 +58,7 @@ public final class a_2 {
     /**
      * A second ID range. There are no constants for 2131230872 through 2131230881.
      */
-    public static final class a_3 {
+    public static final class drawable {
 
         /**
          * Assigned in the static block, so it is not inlined into callers.
