@@ -23,12 +23,12 @@ final class ChangeObserver extends com.d.a.a.a.c_2 {
 	 */
 	@Override
 	public void a(String str) {
-		com.belnovel.mobile.shealth.ChangeObservers.logger.info(str + " has changed!");
+		ChangeObservers.logger.info(str + " has changed!");
 
 		// Once the executor is shut down, changes are dropped instead of being submitted, where
 		// they would be rejected.
 		if (!executor.isShutdown()) {
-			executor.execute(new com.belnovel.mobile.shealth.ChangeTask(this, str));
+			executor.execute(new ChangeTask(this, str));
 		}
 	}
 }

@@ -65,9 +65,9 @@ class ChangeObservers {
 				lastUpdate
 		);
 		com.d.a.a.a.d_2 dataResolver = new com.d.a.a.a.d_2(client, new Handler(Looper.getMainLooper()));
-		RecordFetcher subscriber = new RecordFetcher(dataResolver, new com.d.a.a.a.h(client));
+		RecordFetcher fetcher = new RecordFetcher(dataResolver, new com.d.a.a.a.h(client));
 		long fetchTime = System.currentTimeMillis();
-		subscriber.fetch(Collections.singleton(type), filter, callback);
+		fetcher.fetch(Collections.singleton(type), filter, callback);
 		// The next fetch reads only the rows updated since this one began.
 		lastUpdates.put(type, fetchTime);
 	}

@@ -14,6 +14,6 @@ class ChangeTask implements Runnable {
 		ChangeCallback callback = new ChangeCallback(this);
 		// The observer also holds client in a strong field, so get() is non-null while this task
 		// holds the observer.
-		com.belnovel.mobile.shealth.ChangeObservers.loadUpdates(type, this.observer.clientRef.get(), callback);
+		ChangeObservers.loadUpdates(type, this.observer.clientRef.get(), callback);
 	}
 }

@@ -57,10 +57,10 @@ class PermissionGate {
                     public void run() {
                         // Built inside the task, so creation happens on the executor thread. Its
                         // Handler is tied to the main looper.
-                        com.d.a.a.a.d_2 store = new com.d.a.a.a.d_2(
+                        com.d.a.a.a.d_2 resolver = new com.d.a.a.a.d_2(
                                 PermissionGate.this.store,
                                 new Handler(Looper.getMainLooper()));
-                        RecordFetcher fetcher = new RecordFetcher(store, new com.d.a.a.a.h(
+                        RecordFetcher fetcher = new RecordFetcher(resolver, new com.d.a.a.a.h(
                                 PermissionGate.this.store));
                         RecordFetcher.RecordCallback callback = new RecordFetcher.RecordCallback() {
                             @Override

@@ -15,12 +15,12 @@ import java.util.Set;
 class RecordFetcher {
     private Logger logger = new Logger(true);
 
-    private com.d.a.a.a.d_2 store;
-    private com.d.a.a.a.h resolver;
+    private com.d.a.a.a.d_2 resolver;
+    private com.d.a.a.a.h deviceManager;
 
-    RecordFetcher(com.d.a.a.a.d_2 storage, com.d.a.a.a.h resolver) {
-        store = storage;
+    RecordFetcher(com.d.a.a.a.d_2 resolver, com.d.a.a.a.h deviceManager) {
         this.resolver = resolver;
+        this.deviceManager = deviceManager;
     }
 
     /**
@@ -59,13 +59,13 @@ class RecordFetcher {
         for (String key : dataTypes.keySet()) {
             com.d.a.a.a.d_2.d_3 request = dataTypes.get(key);
             try {
-                data = SHealthParsers.parseRecord(store.a(request).a(), key, resolver);
+                data = SHealthParsers.parseRecord(resolver.a(request).a(), key, deviceManager);
                 for (SHealthRecordParser.RecordEntry entry : data.newRecords) {
                     com.d.a.a.a.d_2.e row;
                     // Repeats until getSummary() returns null; each pass reads one row and picks
                     // the parser by that row's b() value.
                     while (entry.getSummary() != null) {
-                        row = store.a(entry.getSummary()).a();
+                        row = resolver.a(entry.getSummary()).a();
                         SHealthParsers.PARSERS.get(row.b())
                                 .applySummaries(row, entry);
                     }
@@ -75,7 +75,7 @@ class RecordFetcher {
                 for (SHealthRecordParser.RecordEntry entry : data.updatedRecords) {
                     com.d.a.a.a.d_2.e row;
                     while (entry.getSummary() != null) {
-                        row = store.a(entry.getSummary()).a();
+                        row = resolver.a(entry.getSummary()).a();
                         SHealthParsers.PARSERS.get(row.b())
                                 .applySummaries(row, entry);
                     }
@@ -125,11 +125,11 @@ class RecordFetcher {
         // Step daily trend requests also get a source_type of -2, combined with the caller's
         // filter when there is one and used alone otherwise.
         if (dataType.equals("com.samsung.shealth.step_daily_trend")) {
-            com.d.a.a.a.d_2.c_2 filter_userType = com.d.a.a.a.d_2.c_2.a("source_type",
+            com.d.a.a.a.d_2.c_2 sourceTypeFilter = com.d.a.a.a.d_2.c_2.a("source_type",
                     (Object) (-2));
             filter = (filter != null) ?
-                    com.d.a.a.a.d_2.c_2.a(filter, filter_userType) :
-                    filter_userType;
+                    com.d.a.a.a.d_2.c_2.a(filter, sourceTypeFilter) :
+                    sourceTypeFilter;
         }
 
         // With no filter at all, the request holds only the data type.

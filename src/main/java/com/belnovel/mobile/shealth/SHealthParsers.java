@@ -267,10 +267,10 @@ class SHealthParsers {
                 measurement.getExtras().put("caffeine", amount.toString());
                 LOGGER.info("Samsung Health Caffeine Intake Amount found! " + amount);
             }
-            BigDecimal unit_amount = getDecimal(c, "unit_amount");
-            if (unit_amount != null) {
-                measurement.getExtras().put("unit_amount", unit_amount.toString());
-                LOGGER.info("Samsung Health Caffeine Intake Unit Amount found! " + unit_amount);
+            BigDecimal unitAmount = getDecimal(c, "unit_amount");
+            if (unitAmount != null) {
+                measurement.getExtras().put("unit_amount", unitAmount.toString());
+                LOGGER.info("Samsung Health Caffeine Intake Unit Amount found! " + unitAmount);
             }
             return measurement;
         }
@@ -757,11 +757,11 @@ class SHealthParsers {
             }
             //Unit
             String unit = null;
-            String unit_id = getString(c, "unit");
+            String unitId = getString(c, "unit");
             // The null check is needed because a switch on a null String throws
             // NullPointerException. Unit codes are compared as strings, including "-1".
-            if (unit_id != null) {
-                switch (unit_id) {
+            if (unitId != null) {
+                switch (unitId) {
                     case "120001":
                         unit = "UNIT_TYPE_DEFAULT";
                         break;
@@ -789,7 +789,7 @@ class SHealthParsers {
         // Without a food_info_id no follow-up query is built, and null is returned. The type named
         // below must match the food_info entry in SUMMARY_TYPES.
         @Override
-        public com.d.a.a.a.d_2.d_3 buildSummary(String column, Cursor c) {
+        public com.d.a.a.a.d_2.d_3 buildSummary(String source, Cursor c) {
             String nutritionId = getString(c, "food_info_id");
             if (nutritionId != null) {
                 LOGGER.info("Samsung Health Food Info ID found! " + nutritionId);
@@ -949,7 +949,7 @@ class SHealthParsers {
 
         //Sleep Summary uses Sleep Stages as the sleep summary
         @Override
-        public com.d.a.a.a.d_2.d_3 buildSummary(String column, Cursor c) {
+        public com.d.a.a.a.d_2.d_3 buildSummary(String source, Cursor c) {
             // The sleep row's datauuid is matched against the sleep_id of stage rows. Without a
             // datauuid, null is returned and no stage query is built.
             String summaryId = getString(c, "datauuid");
@@ -1113,10 +1113,10 @@ class SHealthParsers {
                 measurement = (Nutrition) record;
             }
             //Water Intake Unit Amount
-            BigDecimal unit_amount = getDecimal(c, "unit_amount");
-            if (unit_amount != null) {
-                measurement.getExtras().put("unit_amount", unit_amount.toString());
-                LOGGER.info("Samsung Health Water Intake Unit Amount found! " + unit_amount);
+            BigDecimal unitAmount = getDecimal(c, "unit_amount");
+            if (unitAmount != null) {
+                measurement.getExtras().put("unit_amount", unitAmount.toString());
+                LOGGER.info("Samsung Health Water Intake Unit Amount found! " + unitAmount);
             }
             //Water Intake Amount
             BigDecimal amount = getDecimal(c, "amount");
@@ -1218,7 +1218,7 @@ class SHealthParsers {
     //----------------------------------------------------------------------------------------------
     // Main Logic
     //----------------------------------------------------------------------------------------------
-    static SHealthRecordParser.RecordResult parseRecord(com.d.a.a.a.d_2.e source, String type, com.d.a.a.a.h schemaMap) {
+    static SHealthRecordParser.RecordResult parseRecord(com.d.a.a.a.d_2.e source, String type, com.d.a.a.a.h deviceManager) {
         // A type with no entry is logged and rejected rather than skipped, so callers must pass
         // only keys registered in the static block.
         SHealthRecordParser parser = PARSERS.get(type);
@@ -1226,8 +1226,8 @@ class SHealthParsers {
             LOGGER.warn("Unable to parse Samsung Health data type: " + type);
             throw new IllegalArgumentException("SHealth Data Parser cannot be null");
         }
-        // Parsing of the cursor itself is done by the parser's own parseCursor, with the schema
-        // map passed through unchanged.
-        return parser.parseCursor(source, schemaMap);
+        // Parsing of the cursor itself is done by the parser's own parseCursor, with the device
+        // manager passed through unchanged.
+        return parser.parseCursor(source, deviceManager);
     }
 }

@@ -29,11 +29,11 @@ abstract class SHealthRecordParser {
 	 * Parses a {@link RecordEntry} from a {@link Cursor} and adds it to a {@link RecordResult}. The {@link RecordResult} can be used to manage added versus updated records
 	 * @param cursor The cursor to parse a record from
 	 * @param source The samsung health source this record came from
-	 * @param activityHelper The consolidated sources from Samsung health.
+	 * @param deviceManager The Samsung Health device manager, which names the device of each row.
 	 * @return The RecordResult with the added records
 	 */
 	@SuppressWarnings("ConstantConditions") // variables shorted using context-free validation methods
-	public RecordResult parseRow(Cursor cursor, String source, com.d.a.a.a.h activityHelper) {
+	public RecordResult parseRow(Cursor cursor, String source, com.d.a.a.a.h deviceManager) {
 		// The subclass returns null for a row it does not turn into a measurement, and that row
 		// yields an empty result.
 		Measurement record = this.toRecord(cursor, null);
@@ -75,11 +75,11 @@ abstract class SHealthRecordParser {
 		// add device
 		if(record.getDataType() != Measurement.DataType.Routine) {
 			String deviceRef = getString(cursor, "deviceuuid");
-			if (deviceRef != null && activityHelper != null) {
-				com.d.a.a.a.g device = activityHelper.a(deviceRef);
-				// A device whose c() matches that of activityHelper.a() is skipped. Only other
+			if (deviceRef != null && deviceManager != null) {
+				com.d.a.a.a.g device = deviceManager.a(deviceRef);
+				// A device whose c() matches that of deviceManager.a() is skipped. Only other
 				// devices override the source and device name set above.
-				if (device != null && (!device.c().equals(activityHelper.a().c()))) {
+				if (device != null && (!device.c().equals(deviceManager.a().c()))) {
 					String deviceSource = device.b();
 					String name = device.a();
 					if ((deviceSource != null) && deviceSource.length() > 0) {
@@ -164,10 +164,10 @@ abstract class SHealthRecordParser {
 	/**
 	 * Parses a {@link RecordResult} from a {@link Cursor}. The {@link RecordResult} can be used to manage added versus updated records
 	 * @param query The query to get measurements from
-	 * @param activityHelper The consolidated sources from Samsung health.
+	 * @param deviceManager The Samsung Health device manager, which names the device of each row.
 	 * @return The RecordResult with the added records
 	 */
-	public RecordResult parseCursor(com.d.a.a.a.d_2.e query, com.d.a.a.a.h activityHelper) {
+	public RecordResult parseCursor(com.d.a.a.a.d_2.e query, com.d.a.a.a.h deviceManager) {
 		RecordResult result = new RecordResult();
 
 		Cursor cursor = null;
@@ -178,7 +178,7 @@ abstract class SHealthRecordParser {
 
 			if (cursor != null) {
 				while (cursor.moveToNext()) {
-					RecordResult row = parseRow(cursor, query.b(), activityHelper);
+					RecordResult row = parseRow(cursor, query.b(), deviceManager);
 					result.newRecords.addAll(row.newRecords);
 					result.updatedRecords.addAll(row.updatedRecords);
 				}
@@ -374,8 +374,8 @@ abstract class SHealthRecordParser {
 	/**
 	 * Builds a summary, if possible, from the current cursor.
 	 * @param source The Samsung Health source
-	 * @param sleepSummaryCursor The current cursor
+	 * @param cursor The current cursor
 	 * @return The summary if possible, null otherwise
 	 */
-	public com.d.a.a.a.d_2.d_3 buildSummary(String source, Cursor sleepSummaryCursor) { return null; }
+	public com.d.a.a.a.d_2.d_3 buildSummary(String source, Cursor cursor) { return null; }
 }

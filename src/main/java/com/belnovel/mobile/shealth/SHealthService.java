@@ -1,7 +1,6 @@
 package com.belnovel.mobile.shealth;
 
 import android.app.AlarmManager;
-import android.app.Notification;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
@@ -36,7 +35,7 @@ public class SHealthService extends Service {
 
 	PermissionGate permissionGate;
 
-	com.d.a.a.a.i dataStore;
+	com.d.a.a.a.i permissionManager;
 
 	/**
 	 * Observers keyed by data type. A type appears at most once, because subscribe skips types
@@ -118,7 +117,7 @@ public class SHealthService extends Service {
 
 				SHealthBroadcaster.broadcastError(SHealthError.RESOLVING_CONNECTION_FAILED);
 			} else {
-				logger.info("connection failed: " + String.valueOf(errorCode.a()));
+				logger.info("connection failed: " + errorCode.a());
 				SHealthBroadcaster.broadcastError(SHealthError.CONNECTION_FAILED);
 			}
 
@@ -150,7 +149,7 @@ public class SHealthService extends Service {
 			client = new com.d.a.a.a.f(
 					getApplicationContext(), connectionListener);
 			this.permissionGate = new PermissionGate(client, executor);
-			dataStore = new com.d.a.a.a.i(client);
+			permissionManager = new com.d.a.a.a.i(client);
 			initialized = client != null;
 			logger.info("SHealth initialized");
 		} catch (Exception e) {
@@ -183,7 +182,7 @@ public class SHealthService extends Service {
 		// Initialization happens lazily on the first non-null intent, and later intents reuse the
 		// same client.
 		if ((this.client == null) && (!this.initialize())) {
-			logger.error("Unable to start SHeathService!");
+			logger.error("Unable to start SHealthService!");
 			stopService(intent);
 			return START_NOT_STICKY;
 		}
@@ -209,7 +208,7 @@ public class SHealthService extends Service {
 		if(intent.hasExtra("notification")) {
 			startForeground(
 					intent.getIntExtra("notificationId", -1),
-					(Notification)intent.getParcelableExtra("notification")
+					intent.getParcelableExtra("notification")
 			);
 		}
 
@@ -336,7 +335,7 @@ public class SHealthService extends Service {
 	 * @param intent The intent containing the requested types
 	 */
 	private void handleSubscriptionRequest(final Intent intent) {
-		String[] types = (String[])SerializableCasts.castArray(intent.getSerializableExtra("subscriptions"), String.class, String[].class);
+		String[] types = SerializableCasts.castArray(intent.getSerializableExtra("subscriptions"), String.class, String[].class);
 		// A missing or empty subscriptions extra drops the intent without dispatching or
 		// broadcasting anything.
 		if ((types != null) && (types.length > 0)) {
@@ -345,13 +344,13 @@ public class SHealthService extends Service {
 				permissions.add(new com.d.a.a.a.i.a_2(type, com.d.a.a.a.i.c_2.READ));
 				logger.debug(type);
 			}
-			Map<com.d.a.a.a.i.a_2, Boolean> results = this.dataStore.a(permissions);
+			Map<com.d.a.a.a.i.a_2, Boolean> results = this.permissionManager.a(permissions);
 			// If any requested type is not granted, a permission request is made and dispatch
 			// waits for its asynchronous result. Otherwise the current grants are used directly.
 			if (results.containsValue(false)) {
-				this.dataStore.a(permissions, null).a(new com.d.a.a.a.j.b_2<com.d.a.a.a.i.b_2>() {
-					public void a(com.d.a.a.a.i.b_2 resultFuture) {
-						handleSubscriptionResults(intent, resultFuture.a());
+				this.permissionManager.a(permissions, null).a(new com.d.a.a.a.j.b_2<com.d.a.a.a.i.b_2>() {
+					public void a(com.d.a.a.a.i.b_2 result) {
+						handleSubscriptionResults(intent, result.a());
 					}
 				});
 			} else {
@@ -368,10 +367,9 @@ public class SHealthService extends Service {
 	private void dispatchAction(Intent intent, Map<com.d.a.a.a.i.a_2, Boolean> permissions) {
 		// Types are re-read from the intent, because the permission result carries only the grant
 		// map.
-		String[] types = (String[])SerializableCasts.castArray(intent.getSerializableExtra("subscriptions"), String.class, String[].class);
+		String[] types = SerializableCasts.castArray(intent.getSerializableExtra("subscriptions"), String.class, String[].class);
 		if ("com.belnovel.mobile.shealth.observeSubscriptions".equals(intent.getAction())) {
-			Set<String> types2 = SubscriptionStore.getSubscriptions();
-			subscribe(types2, permissions);
+			subscribe(SubscriptionStore.getSubscriptions(), permissions);
 		} else if ("com.belnovel.mobile.shealth.addSubscriptions".equals(intent.getAction()) && permissions != null) {
 			if ((types != null) && (types.length > 0)) {
 				subscribe(new HashSet<String>(Arrays.asList(types)), permissions);
@@ -391,8 +389,7 @@ public class SHealthService extends Service {
 				stopService(intent);
 			}
 		} else if ("com.belnovel.mobile.shealth.fetchHistory".equals(intent.getAction()) && (permissions != null) && (types != null)) {
-			Set<String> types2 = new HashSet<String>(Arrays.asList(types));
-			fetchHistory(types2, permissions);
+			fetchHistory(new HashSet<String>(Arrays.asList(types)), permissions);
 		} else if (intent.getAction() != null) {
 			SHealthBroadcaster.broadcastError(SHealthError.INVALID_DATA_TYPE);
 		}
@@ -454,7 +451,7 @@ public class SHealthService extends Service {
 		for (String type : types) {
 			requestedPermissions.add(new com.d.a.a.a.i.a_2(type, com.d.a.a.a.i.c_2.READ));
 		}
-		return dataStore.a(requestedPermissions);
+		return permissionManager.a(requestedPermissions);
 	}
 
 	/**
@@ -474,11 +471,11 @@ public class SHealthService extends Service {
 
 		for (String type : types) {
 			// check permission
-			com.d.a.a.a.i.a_2 read_permission = new com.d.a.a.a.i.a_2(type, com.d.a.a.a.i.c_2.READ);
+			com.d.a.a.a.i.a_2 readPermission = new com.d.a.a.a.i.a_2(type, com.d.a.a.a.i.c_2.READ);
 			// Types already observed are skipped, so a repeated request never registers a second
 			// observer.
 			if (!observers.containsKey(type)) {
-				if (permissions.get(read_permission)) {
+				if (permissions.get(readPermission)) {
 					// create observer
 					com.d.a.a.a.c_2 observer = ChangeObservers.createObserver(client, executor, type);
 
