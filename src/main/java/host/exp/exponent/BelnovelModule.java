@@ -57,9 +57,9 @@ public class BelnovelModule extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void startSessionWithUserID(String baseURL, String organizationID, String userID) {
+    public void startSessionWithUserID(String userID, String organizationID, String token) {
         Credentials currentCredentials = BelnovelManager.getInstance().getCredentials();
-        Credentials newCredentials = new Credentials(organizationID, baseURL, userID);
+        Credentials newCredentials = new Credentials(organizationID, userID, token);
 
         // Credentials and subscriptions are only reset when the session actually changes, so
         // repeated calls with the same values do nothing.
@@ -71,8 +71,8 @@ public class BelnovelModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void enableHealthSubscriptions(boolean trigger) {
-        // When true, subscribes to every permission of the listed categories. When false, only
-        // resubscribes to what is already registered.
+        // When true, subscribes to every permission of the listed categories. When false, removes
+        // the stored subscriptions.
         if(trigger) {
             // The set removes permission names that appear in more than one category.
             Set<String> sHealthSubscribeParams = new HashSet<>();
@@ -102,14 +102,12 @@ public class BelnovelModule extends ReactContextBaseJavaModule {
     private static void setupSubscriptions(Context applicationContext) {
         // The channel must exist before the notification that names it is handed on.
         createNotificationChannel(applicationContext);
-        NotificationData notificationParams = getNotificationParams(applicationContext);
-
-        SHealthManager.getInstance().observe(notificationParams);
+        SHealthManager.getInstance().observe(getNotificationParams(applicationContext));
     }
 
     private static void createNotificationChannel(Context applicationContext) {
         // Notification channels exist only from API 26. Older versions ignore the channel ID.
-        if(26 <= android.os.Build.VERSION.SDK_INT) {
+        if(android.os.Build.VERSION_CODES.O <= android.os.Build.VERSION.SDK_INT) {
             NotificationManager manager = (NotificationManager) applicationContext.getSystemService(Context.NOTIFICATION_SERVICE);
             // With no notification service, no channel is created and setup continues.
             if (manager == null) {
@@ -125,10 +123,7 @@ public class BelnovelModule extends ReactContextBaseJavaModule {
     }
 
     private static NotificationData getNotificationParams(Context applicationContext) {
-        Notification notification = getSHealthScanningNotification(applicationContext);
-        NotificationData notificationData = new NotificationData(SHEALTH_NOTIFICATION_ID, notification);
-
-        return notificationData;
+        return new NotificationData(SHEALTH_NOTIFICATION_ID, getSHealthScanningNotification(applicationContext));
     }
 
     private static Notification getSHealthScanningNotification(Context applicationContext) {
@@ -138,14 +133,12 @@ public class BelnovelModule extends ReactContextBaseJavaModule {
         PendingIntent notificationIntent = PendingIntent.getBroadcast(applicationContext, 201, intent, 0);
 
         Resources resources = applicationContext.getResources();
-        Notification notification = new NotificationCompat.Builder(applicationContext).
+        return new NotificationCompat.Builder(applicationContext).
                 addAction(R.drawable.ic_clear_tintable, resources.getString(R.string.shealth_stop_service), notificationIntent).
                 setContentTitle(resources.getString(R.string.shealth_notification_title)).
                 setContentText(resources.getString(R.string.shealth_notification_text)).
                 setChannelId(SHEALTH_NOTIFICATION_CHANNEL_ID).
                 setSmallIcon(R.mipmap.ic_launcher).
                 build();
-
-        return notification;
     }
 }

@@ -92,8 +92,8 @@ public class AppTest {
     public void startSessionSavesNewCredentialsOnceAndObserves() {
         BelnovelModule module = module();
 
-        module.startSessionWithUserID("base", "org", "user");
-        assertEquals(new Credentials("org", "base", "user"), BelnovelManager.getInstance().getCredentials());
+        module.startSessionWithUserID("user", "org", "token");
+        assertEquals(new Credentials("org", "user", "token"), BelnovelManager.getInstance().getCredentials());
         Intent observe = null;
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
             observe = intent;
@@ -101,7 +101,7 @@ public class AppTest {
         assertEquals("com.belnovel.mobile.shealth.observeSubscriptions", observe.getAction());
         assertTrue(observe.hasExtra("notification"));
 
-        module.startSessionWithUserID("base", "org", "user");
+        module.startSessionWithUserID("user", "org", "token");
         assertNull(shadowOf(app).getNextStartedService());
     }
 
