@@ -6,7 +6,7 @@ import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 /**
  * Wrapper for Rest Callbacks that ensures that shutting down the implementation will safely
- * hault handling in a thread safe way even if onResult is still being called
+ * halt handling in a thread safe way even if onResult is still being called
  */
 abstract class ThreadSafeCallback implements ApiCallback {
 

@@ -11,8 +11,7 @@ public class DateFormats
 {
     public static SimpleDateFormat createZoneOffsetFormat()
     {
-        var format = new OffsetDateFormat("Z");
-        return format;
+        return new OffsetDateFormat("Z");
     }
 
     public static SimpleDateFormat createPosixUtcFormat()
@@ -27,8 +26,7 @@ public class DateFormats
 
     public static SimpleDateFormat createIsoFormat()
     {
-        var sdf = new OffsetDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
-        return sdf;
+        return new OffsetDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
     }
 
     public static SimpleDateFormat createIsoUtcFormat()

@@ -40,8 +40,7 @@ public class Logger {
 
         String callerClassName = stackTraceElement.getClassName();
         String callerMethodName = stackTraceElement.getMethodName();
-        String callerLocation = String.format("%s::%s()", callerClassName, callerMethodName);
-        return callerLocation;
+        return String.format("%s::%s()", callerClassName, callerMethodName);
     }
 
     private StackTraceElement findCaller()
@@ -121,26 +120,22 @@ public class Logger {
 
     private void debugFromCaller(String msg, int stackOffset)
     {
-        String description = describeCaller(stackOffset);
-        logDebug(description, msg);
+        logDebug(describeCaller(stackOffset), msg);
     }
 
     private void warnFromCaller(String msg, int stackOffset)
     {
-        String description = describeCaller(stackOffset);
-        logWarning(description, msg);
+        logWarning(describeCaller(stackOffset), msg);
     }
 
     private void errorFromCaller(String msg, int stackOffset)
     {
-        String description = describeCaller(stackOffset);
-        logError(description, msg);
+        logError(describeCaller(stackOffset), msg);
     }
 
     private void infoFromCaller(String msg, int stackOffset)
     {
-        String description = describeCaller(stackOffset);
-        logInfo(description, msg);
+        logInfo(describeCaller(stackOffset), msg);
     }
 
     public void debug(String message) {

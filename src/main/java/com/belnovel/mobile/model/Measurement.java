@@ -109,9 +109,7 @@ public class Measurement implements Serializable {
         // setTimestamp has just derived this offset. Passing it back through setUtcOffset lets an
         // override, as in Routine, adjust the timestamp during construction, before the subclass
         // constructor body runs.
-        String utcOffset = getUtcOffset();
-
-        setUtcOffset(utcOffset);
+        setUtcOffset(getUtcOffset());
 
         populateDeviceInfo();
 

@@ -42,10 +42,7 @@ public class Routine extends Measurement implements Serializable {
         int year = c.get(Calendar.YEAR);
         int month = c.get(Calendar.MONTH);
         int date = c.get(Calendar.DATE);
-        int hour = 0;
-        int min = 0;
-        int sec = 0;
-        c.set(year, month, date, hour, min, sec);
+        c.set(year, month, date, 0, 0, 0);
 
         this.setTimestamp(c.getTime());
     }

@@ -276,17 +276,6 @@ class SHealthParsers {
         }
     };
 
-    /**
-     * Always returns null, whatever the cursor or record.
-     */
-    static final SHealthRecordParser NULL_PARSER_2 = new SHealthRecordParser() {
-
-        @Override
-        public Measurement toRecord(Cursor cursor, Measurement measurement) {
-            return null;
-        }
-    };
-
     //----------------------------------------------------------------------------------------------
     // Fitness - Exercise
     //----------------------------------------------------------------------------------------------
@@ -1005,17 +994,6 @@ class SHealthParsers {
                 LOGGER.info("Samsung Health Sleep Stage found!" + sleepStage);
             }
             return measurement;
-        }
-    };
-
-    /**
-     * Always returns null, whatever the cursor or record.
-     */
-    static final SHealthRecordParser NULL_PARSER_3 = new SHealthRecordParser() {
-
-        @Override
-        public Measurement toRecord(Cursor cursor, Measurement measurement) {
-            return null;
         }
     };
 

@@ -36,9 +36,9 @@ abstract class SHealthReceiver extends BroadcastReceiver {
 		}
 
 		// All extras are decoded up front whatever the action, and each case uses only its own.
-		String[] acceptedPermissions = (String[])SerializableCasts.castArray(intent.getSerializableExtra("acceptedPermissions"), String.class, String[].class);
-		String[] deniedPermissions = (String[])SerializableCasts.castArray(intent.getSerializableExtra("deniedPermissions"), String.class, String[].class);
-		Measurement[] capturedRecords = (Measurement[])SerializableCasts.castArray(intent.getSerializableExtra("records"), Measurement.class, Measurement[].class);
+		String[] acceptedPermissions = SerializableCasts.castArray(intent.getSerializableExtra("acceptedPermissions"), String.class, String[].class);
+		String[] deniedPermissions = SerializableCasts.castArray(intent.getSerializableExtra("deniedPermissions"), String.class, String[].class);
+		Measurement[] capturedRecords = SerializableCasts.castArray(intent.getSerializableExtra("records"), Measurement.class, Measurement[].class);
 		Map<Measurement.DataType, Integer> summary = (HashMap<Measurement.DataType, Integer>)SerializableCasts.castTo(intent.getSerializableExtra("summary"), HashMap.class);
 
 		// Switching on a String needs a non-null action. An action not listed below is ignored.
