@@ -37,7 +37,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** The collector's jobs through SHealthManager's public calls, the service run as Android runs it. */
+/** The collector through SHealthManager's public calls, the service run as Android runs it. */
 @RunWith(RobolectricTestRunner.class)
 public class SHealthManagerTest {
     private static final String WEIGHT = "com.samsung.health.weight";
